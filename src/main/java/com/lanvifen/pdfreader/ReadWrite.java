@@ -340,6 +340,7 @@ public class ReadWrite extends Activity implements View.OnClickListener,Animatio
             if (text != null){
                 scrollText.setText(text);
                 scrollText.startMarquee();
+                isScroll = true;
                 toSpeak = scrollText.getText().toString();
             }
             else {
