@@ -28,9 +28,9 @@ public class MainActivity extends ReaderBaseActivity {
             Book book = new EpubReader().readEpub(in);
             StringBuilder text = new StringBuilder();
             for (SpineReference chapter : book.getSpine().getSpineReferences()) {
-                InputStream chapterStream = chapter.getResource().getInputStream();
-                text.append(Html.fromHtml(Utils.loadTextFile(chapterStream))).append('\n');
-                chapterStream.close();
+                try (InputStream chapterStream = chapter.getResource().getInputStream()) {
+                    text.append(Html.fromHtml(Utils.loadTextFile(chapterStream))).append('\n');
+                }
             }
             bookText.setText(text);
         } catch (IOException e) {
