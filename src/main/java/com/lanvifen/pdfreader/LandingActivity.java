@@ -55,8 +55,8 @@ public class LandingActivity extends Activity implements View.OnClickListener,
     private Animation animation,bottom;
     private int mSeekBarProgress;
     /**
-     * This is the speed sent to ReadWrite. It changes only when a drag starts or ends, so an
-     * untouched seek bar sends 50, the same default ReadWrite uses.
+     * This is the speed sent to ReadWrite. It takes the bar's value when a dialog opens and changes
+     * when a drag starts or ends, so an untouched seek bar sends 50, the same default ReadWrite uses.
      */
     private int progress = 50;
     private TextView noPDF;
@@ -133,6 +133,7 @@ public class LandingActivity extends Activity implements View.OnClickListener,
                     // writes to the newest dialog's label.
                     speed = (TextView) dialog.findViewById(R.id.seek_bar_progress);
                     setSpeed = (SeekBar) dialog.findViewById(R.id.set_reading_speed);
+                    progress = setSpeed.getProgress();
 
                     setSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override

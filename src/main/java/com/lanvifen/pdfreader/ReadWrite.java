@@ -183,6 +183,7 @@ public class ReadWrite extends Activity implements View.OnClickListener,Animatio
             @Override
             public void run() {
                 scrollText.startMarquee();
+                isScroll = true;
                 Log.d(TAG,String.valueOf(scrollText.getMarqueeSpeed()));
 
             }
@@ -221,6 +222,7 @@ public class ReadWrite extends Activity implements View.OnClickListener,Animatio
             @Override
             public void run() {
                 scrollText.startMarquee();
+                isScroll = true;
                 Log.d(TAG,String.valueOf(scrollText.getMarqueeSpeed()));
             }
         }, 70);

@@ -103,6 +103,12 @@ public class ReadWriteTest {
         assertEquals(stopped, scrollAfterFiveSeconds());
         tap();
         assertTrue(scrollAfterFiveSeconds() > stopped);
+
+        tap();
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        stopped = scrollAfterFiveSeconds();
+        tap();
+        assertEquals(stopped, scrollAfterFiveSeconds());
     }
 
     @Test
