@@ -141,19 +141,19 @@ public class LandingActivity extends Activity implements View.OnClickListener,
                             // mSeekBarProgress follows every change but only drives the label. The
                             // value passed on is progress.
                             mSeekBarProgress = progressValue;
-                            GetSeekBarProgress(mSeekBarProgress, speed);
+                            showReadingSpeed(mSeekBarProgress, speed);
                         }
 
                         @Override
                         public void onStartTrackingTouch(SeekBar seekBar) {
                             progress = seekBar.getProgress();
-                            GetSeekBarProgress(progress, speed);
+                            showReadingSpeed(progress, speed);
                         }
 
                         @Override
                         public void onStopTrackingTouch(SeekBar seekBar) {
                             progress = seekBar.getProgress();
-                            GetSeekBarProgress(progress, speed);
+                            showReadingSpeed(progress, speed);
                         }
                     });
                     start.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class LandingActivity extends Activity implements View.OnClickListener,
      * Bands: 0–150 Average, 151–500 Good, above 500 Excellent. 150 and 500 fall in the lower band
      * because the first match wins. Negative values leave the text unchanged.
      */
-    private void GetSeekBarProgress(int progress, TextView mText) {
+    private void showReadingSpeed(int progress, TextView mText) {
 
         if (progress >= 0 && progress <= 150){
             mText.setText(progress + getString(R.string.word) + " Average");

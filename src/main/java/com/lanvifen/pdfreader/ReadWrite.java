@@ -246,7 +246,7 @@ public class ReadWrite extends Activity implements View.OnClickListener,Animatio
         toolbar.setVisibility(View.GONE);
     }
 
-    private void GetSeekBarProgress(int progress, TextView readingSpeed) {
+    private void showReadingSpeed(int progress, TextView readingSpeed) {
 
         if (progress >= 0 && progress <= 150){
             readingSpeed.setText(progress + getString(R.string.word));
