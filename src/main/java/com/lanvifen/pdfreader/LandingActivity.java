@@ -52,7 +52,7 @@ public class LandingActivity extends Activity implements View.OnClickListener,
     private SwipeRefreshLayout mSwipeLayout;
     private ProgressDialog mDialog;
     private String path;
-    private Animation animation,bottom;
+    private Animation bottomToTop,topToBottom;
     private int mSeekBarProgress;
     /**
      * This is the speed sent to ReadWrite. It takes the bar's value when a dialog opens and changes
@@ -78,8 +78,8 @@ public class LandingActivity extends Activity implements View.OnClickListener,
         mFileList = (ListView) findViewById(R.id.mPdfList);
         mFileList.setEmptyView(findViewById(R.id.empty));
 
-        animation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_to_top);
-        bottom = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.top_to_bottom);
+        bottomToTop = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bottom_to_top);
+        topToBottom = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.top_to_bottom);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -89,15 +89,15 @@ public class LandingActivity extends Activity implements View.OnClickListener,
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                boolean b = false;
+                boolean handled = false;
                 switch (item.getItemId()) {
                     case R.id.action_help:
                         Intent i = new Intent(LandingActivity.this,Help.class);
                         startActivity(i);
-                        b = true;
+                        handled = true;
                         break;
                 }
-                return b;
+                return handled;
             }
         });
 

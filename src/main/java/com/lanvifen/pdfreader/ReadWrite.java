@@ -168,8 +168,8 @@ public class ReadWrite extends Activity implements View.OnClickListener,Animatio
             mSeekProgress = 10;
             progressSpeed.setProgress(mSeekProgress);
         }else {
-            int wordCount = mSeekProgress - 10;
-            if (wordCount <= 10) {
+            int loweredSpeed = mSeekProgress - 10;
+            if (loweredSpeed <= 10) {
                 mSeekProgress = 10;
             } else {
                 mSeekProgress -= 10;
