@@ -46,7 +46,7 @@ public class ReadWrite extends Activity implements View.OnClickListener,Animatio
     }
 
     public void HideStatusBar(){
-        if (Build.VERSION.SDK_INT < 15){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }else {
             View view = this.getWindow().getDecorView();

@@ -132,10 +132,9 @@ public class Utils {
 
     private ArrayList<String> getTextFromMain(String input, int from, int to) {
         strings = new ArrayList<String>();
-        String hello = input;
 
         for (int i=0;i<=20;i++) {
-            if (from == hello.length())break;
+            if (from == input.length())break;
             String text = input.substring(from, to);
             strings.add(text);
             from = to;

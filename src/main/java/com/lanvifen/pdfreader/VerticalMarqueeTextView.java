@@ -1,6 +1,7 @@
 package com.lanvifen.pdfreader;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -48,6 +49,6 @@ public class VerticalMarqueeTextView extends TextView {
     private long stepDelay() {
         long pixelsPerMinute = (long) Math.max(marqueeSpeed, 1) * Math.max(getLineHeight(), 1)
                 / WORDS_PER_LINE;
-        return Math.max(60000 / Math.max(pixelsPerMinute, 1), 1);
+        return Math.max(DateUtils.MINUTE_IN_MILLIS / Math.max(pixelsPerMinute, 1), 1);
     }
 }
